@@ -50,7 +50,7 @@ public class BatteryService extends Service {
 	private static final String TAG = BatteryService.class.getSimpleName();
 	private PendingIntent mPendingIntent;
 	protected Bundle mLastBatteryData;
-	private final static int DEFAULT_WIDGET = 8;
+	public final static int DEFAULT_WIDGET = 8;
 	private static final String KEY_BATTERY_FACTOR = "key_battery_factor";
 	Context mContext;
 	SharedPreferences mSettings;
@@ -137,7 +137,9 @@ public class BatteryService extends Service {
 		int plugged = mSettings.getBoolean("update_charactin", false) ? 1 : 0;
 		int pos = mSettings.getInt("widget_id", DEFAULT_WIDGET);
 		boolean forse = mSettings.getBoolean("update widget text", true);
-		updateWidgets(pos, level, plugged, forse);
+		// A changed setting redraws whether or not the battery has changed.
+		updateBigWidget(pos, level, plugged, forse);
+		updateSmallWidget(pos, level, plugged, forse);
 	}
 
 	@Override
@@ -743,6 +745,10 @@ public class BatteryService extends Service {
 			convertdecOstatoc = 1 - convertdecOstatoc;
 			osttsaOtSta = decFormOstatoc.format((10 * convertdecOstatoc) * 6);
 			hour = decFormTseloe.format(convertTseloe - convertdecOstatoc);
+		} else {
+			// A whole number of hours.
+			osttsaOtSta = "0";
+			hour = calculateTseloe;
 		}
 
 		int hrs;
@@ -763,11 +769,11 @@ public class BatteryService extends Service {
 		}
 
 		String minutsCapacity;
-		if (minuts == 0) {
+		if (minuts == 0 && hrs == 0) {
 			minutsCapacity = context.getString(R.string.rady_to_use);
 		} else {
-			minutsCapacity = minuts + " " + context.getString(R.string.min_charge);
-			minutsCapacity = context.getString(R.string.okolo) + " " + hourСapacity + minutsCapacity;
+			minutsCapacity = minuts == 0 ? "" : minuts + " " + context.getString(R.string.min_charge);
+			minutsCapacity = (context.getString(R.string.okolo) + " " + hourСapacity + minutsCapacity).trim();
 		}
 
 		return minutsCapacity;
