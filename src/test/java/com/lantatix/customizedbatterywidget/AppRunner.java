@@ -59,6 +59,14 @@ public class AppRunner {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Starts BatteryService as the splash screen does, then sends the battery broadcast. */
+    BatteryService startServiceWithBattery(int level, int plugged) {
+        app.startService(new Intent(app, BatteryService.class));
+        BatteryService batteryService = runStartedServices();
+        sendBattery(level, plugged);
+        return batteryService;
+    }
+
     /** The device's sticky battery broadcast. */
     void sendBattery(int level, int plugged) {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);

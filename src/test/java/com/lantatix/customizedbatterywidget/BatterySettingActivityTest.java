@@ -28,9 +28,7 @@ public class BatterySettingActivityTest {
 
     @Test
     public void notificationBoxPutsUpAndTakesAwayTheForegroundNotification() {
-        runner.app.startService(new Intent(runner.app, BatteryService.class));
-        BatteryService service = runner.runStartedServices();
-        runner.sendBattery(57, 0);
+        BatteryService service = runner.startServiceWithBattery(57, 0);
         CheckBox box = (CheckBox) settings.findViewById(R.id.check_box_nitification);
 
         box.performClick();

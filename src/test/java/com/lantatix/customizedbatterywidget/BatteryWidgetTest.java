@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,15 +27,9 @@ public class BatteryWidgetTest {
     private final AppRunner runner = new AppRunner();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(runner.app));
 
-    private void startServiceWithBattery(int level, int plugged) {
-        runner.app.startService(new Intent(runner.app, BatteryService.class));
-        runner.runStartedServices();
-        runner.sendBattery(level, plugged);
-    }
-
     @Test
     public void placedWidgetsAreDrawnAtOnceAndFollowThePlugState() {
-        startServiceWithBattery(57, 2);
+        runner.startServiceWithBattery(57, 2);
         int big = widgets.createWidget(BatteryWidget.class, R.layout.widget_file);
         int small = widgets.createWidget(BatteryWidgetSmall.class, R.layout.widget_file_small);
         runner.runStartedServices();
@@ -56,7 +49,7 @@ public class BatteryWidgetTest {
     @Test
     public void widgetTextBoxHidesAndShowsTheLevelAtOnce() {
         int big = widgets.createWidget(BatteryWidget.class, R.layout.widget_file);
-        startServiceWithBattery(57, 0);
+        runner.startServiceWithBattery(57, 0);
         CheckBox widgetText = (CheckBox) Robolectric.buildActivity(BatterySettingActivity.class).setup().get().findViewById(R.id.check_box_offtext);
         runner.runStartedServices();
         assertTrue(widgetText.isChecked());

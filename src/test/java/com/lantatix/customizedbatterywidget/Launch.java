@@ -1,8 +1,7 @@
 package com.lantatix.customizedbatterywidget;
 
+import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.lantatix.customizedbatterywidget.servant.BatteryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +25,11 @@ public class Launch {
         runner.runStartedServices();
         System.out.println("Level:      " + ((TextView) main.findViewById(R.id.txt_view_interest_change)).getText());
         System.out.println("Status:     " + ((TextView) main.findViewById(R.id.txt_view_status)).getText().toString().replace("\n", "\n            "));
-        System.out.println("Skin chosen: " + main.getSharedPreferences(Constant.APP_PREFERENCES, 0).getInt(Constant.WIDGET_ID, BatteryService.DEFAULT_WIDGET));
+        LinearLayout skins = (LinearLayout) main.findViewById(R.id.coverflow);
+        for (int pos = 0; pos < skins.getChildCount(); pos++) {
+            if (skins.getChildAt(pos).isSelected()) {
+                System.out.println("Skin:       " + pos + " of " + skins.getChildCount() + " (chosen)");
+            }
+        }
     }
 }

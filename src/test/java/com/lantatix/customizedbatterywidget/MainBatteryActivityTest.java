@@ -36,8 +36,7 @@ public class MainBatteryActivityTest {
 
     @Test
     public void showsLastAndLiveBatteryData() {
-        openMainScreen().finish();
-        runner.sendBattery(57, 0);
+        runner.startServiceWithBattery(57, 0);
         MainBatteryActivity main = openMainScreen();
         assertEquals("57%", ((TextView) main.findViewById(R.id.txt_view_interest_change)).getText().toString());
         assertEquals("57% remaining\nAbout 11 hours 24 min left", ((TextView) main.findViewById(R.id.txt_view_status)).getText().toString());
