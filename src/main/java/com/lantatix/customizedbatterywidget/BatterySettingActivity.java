@@ -150,10 +150,8 @@ public class BatterySettingActivity extends Activity implements View.OnClickList
         switch (v.getId()) {
             // Интент для активации настроек ипользования батареей
             case R.id.buttery_leyout:
-                // Started without safeStartActivity, so a device with no handler for this action
-                // throws ActivityNotFoundException here.
                 Intent intentBatteryUsage = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
-                startActivity(intentBatteryUsage);
+                safeStartActivity(intentBatteryUsage);
                 return;
             // Кнопка открывающая наше приложение на маркете, для того что бы поставить он поставить рейтинг нашему прилжению
             case R.id.rate_this_dodoapp:

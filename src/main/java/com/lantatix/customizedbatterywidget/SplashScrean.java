@@ -17,6 +17,7 @@ public class SplashScrean extends FragmentActivity{
 	Context mContext;
 	Activity mActivity;
 	CatTask mSplashTask;
+	Handler mHandler = new Handler();
 	public static TransitionType transitionType;
 	
 
@@ -55,9 +56,9 @@ public class SplashScrean extends FragmentActivity{
 		super.onStart();
 		mContext = getApplicationContext();
 		mActivity = this;
-		Handler handler = new Handler();
-		// Posting from onStart means each return to this screen restarts the delayed launch.
-		handler.postDelayed(new Runnable() {
+		// Posting from onStart means each return to this screen restarts the delayed launch;
+		// onStop cancels a launch still pending.
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mSplashTask = new CatTask(mContext);
@@ -65,6 +66,15 @@ public class SplashScrean extends FragmentActivity{
 			}
 		}, 400);
 
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mHandler.removeCallbacksAndMessages(null);
+		if (mSplashTask != null) {
+			mSplashTask.cancel(false);
+		}
 	}
 	public enum TransitionType 
 	{

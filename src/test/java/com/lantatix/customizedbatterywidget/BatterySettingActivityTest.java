@@ -63,4 +63,11 @@ public class BatterySettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(runner.app).getNextStartedActivity());
     }
+
+    @Test
+    public void batteryUsageRowWithNoHandlerKeepsTheScreenOpen() {
+        shadowOf(runner.app).checkActivities(true);
+        settings.findViewById(R.id.buttery_leyout).performClick();
+        assertNull(shadowOf(runner.app).getNextStartedActivity());
+    }
 }

@@ -71,7 +71,7 @@ public class BatteryService extends Service {
 	private Method mStopForeground;
 	private static final Class<?>[] mStartForegroundSignature = new Class[] { int.class, Notification.class };
 	private static final Class<?>[] mStopForegroundSignature = new Class[] { boolean.class };
-	private Class<?> mSetForegroundSignature;
+	private static final Class<?>[] mSetForegroundSignature = new Class[] { boolean.class };
 	private Object[] mStartForegroundArgs = new Object[2];
 	private Object[] mSetForegroundArgs = new Object[1];
 	private Object[] mStopForegroundArgs = new Object[1];
@@ -838,7 +838,7 @@ public class BatteryService extends Service {
 
 			minutes = context.getString(R.string.ostalos) + " " + hour + minuts + " " + context.getString(R.string.min);
 		} else if (tseloe == twenty) {
-			minutes = context.getString(R.string.ostalos) + " " + startText + " " + context.getString(R.string.hor) + " "
+			minutes = context.getString(R.string.ostalos) + " " + startText + " " + context.getString(tseloe == 1 ? R.string.hor : R.string.hors) + " "
 					+ context.getString(R.string.left);
 
 		}

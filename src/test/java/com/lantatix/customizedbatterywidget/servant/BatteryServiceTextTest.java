@@ -26,7 +26,7 @@ public class BatteryServiceTextTest {
     @Test
     public void commentExamplesOfTheEstimates() {
         assertEquals("About 10 hrs 36 min", BatteryService.fakeCalculation(context, 53));
-        assertEquals("About 11 hr left", BatteryService.fakeCalculation(context, 55));
+        assertEquals("About 11 hrs left", BatteryService.fakeCalculation(context, 55));
         assertEquals("About 2000 hrs", BatteryService.calculateBatteryCharging(context, 2000, 50));
         // 2.82 hours rounds up to 3; the fraction comes back as 0.82, so 2 hours 49 minutes.
         assertEquals("About 2 hrs 49 min", BatteryService.calculateBatteryCharging(context, 3, 53));
