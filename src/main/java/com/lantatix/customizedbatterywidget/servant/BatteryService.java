@@ -241,8 +241,7 @@ public class BatteryService extends Service {
 		if (isMinutesFractional) {
 			minutesStr = space + minutes + space + context.getString(R.string.min_charge);
 		}
-		String s = context.getString(R.string.ostalos) + daysStr + hoursStr + minutesStr + (isCharging ? "" : space + context.getString(R.string.left));
-		return s;
+		return context.getString(R.string.ostalos) + daysStr + hoursStr + minutesStr + (isCharging ? "" : space + context.getString(R.string.left));
 	}
 
 	private static class BatteryStat {
@@ -500,7 +499,7 @@ public class BatteryService extends Service {
 		final int widgetIds[] = mWidgetManager.getAppWidgetIds(componentName);
 		if (widgetIds.length > 0) {
 			AppLog.e(TAG, "update big widget!");
-			RemoteViews thisViews = createRemoveView(R.layout.widget_file, pos, level, plugged, getBatteryBitmap(level, pos, plugged, false), textVis);
+			RemoteViews thisViews = createRemoteView(R.layout.widget_file, pos, level, plugged, getBatteryBitmap(level, pos, plugged, false), textVis);
 			mWidgetManager.updateAppWidget(widgetIds, thisViews);
 			visibile = true;
 		}
@@ -513,7 +512,7 @@ public class BatteryService extends Service {
 		final int widgetIds[] = mWidgetManager.getAppWidgetIds(componentName);
 		if (widgetIds.length > 0) {
 			AppLog.e(TAG, "update small widget!");
-			RemoteViews thisViews = createRemoveView(R.layout.widget_file_small, pos, level, plugged, getBatteryBitmap(level, pos, plugged, false),
+			RemoteViews thisViews = createRemoteView(R.layout.widget_file_small, pos, level, plugged, getBatteryBitmap(level, pos, plugged, false),
 					textVis);
 			mWidgetManager.updateAppWidget(widgetIds, thisViews);
 			visibile = true;
@@ -521,7 +520,7 @@ public class BatteryService extends Service {
 		return visibile;
 	}
 
-	private RemoteViews createRemoveView(int layout, int pos, int level, int plugged, Bitmap widgetBitmap, boolean textVis) {
+	private RemoteViews createRemoteView(int layout, int pos, int level, int plugged, Bitmap widgetBitmap, boolean textVis) {
 		RemoteViews thisViews = new RemoteViews(getPackageName(), layout);
 		thisViews.setOnClickPendingIntent(R.id.battery_image, mPendingIntent);
 		thisViews.setViewVisibility(R.id.is_charging, plugged == 0 ? View.GONE : View.VISIBLE);
@@ -728,26 +727,25 @@ public class BatteryService extends Service {
 	 * is recovered as one minus the overshoot; the fraction times 60 gives minutes.
 	 */
 	public static String calculateBatteryCharging(Context context, double emcost, int level) {
-		double emcostBattery = emcost;
 		DecimalFormat decFormOstatoc = new DecimalFormat("00");
 		DecimalFormat decFormTseloe = new DecimalFormat("0");
-		String osttsaOtSta = null;
+		String minutesText = null;
 		String hour = null;
-		String calculateTseloe = decFormTseloe.format((emcostBattery - ((emcostBattery / 100.0) * level)) / 0.5);
+		String calculateTseloe = decFormTseloe.format((emcost - ((emcost / 100.0) * level)) / 0.5);
 		double parseTseloe = Double.parseDouble(calculateTseloe);
-		double convertTseloe = (emcostBattery - ((emcostBattery / 100.0) * level)) / 0.5;
+		double convertTseloe = (emcost - ((emcost / 100.0) * level)) / 0.5;
 		if (parseTseloe < convertTseloe) {
 			double convertdecOstatoc = convertTseloe - parseTseloe;
-			osttsaOtSta = decFormOstatoc.format((10 * convertdecOstatoc) * 6);
+			minutesText = decFormOstatoc.format((10 * convertdecOstatoc) * 6);
 			hour = decFormTseloe.format(parseTseloe);
 		} else if (parseTseloe > convertTseloe) {
 			double convertdecOstatoc = parseTseloe - convertTseloe;
 			convertdecOstatoc = 1 - convertdecOstatoc;
-			osttsaOtSta = decFormOstatoc.format((10 * convertdecOstatoc) * 6);
+			minutesText = decFormOstatoc.format((10 * convertdecOstatoc) * 6);
 			hour = decFormTseloe.format(convertTseloe - convertdecOstatoc);
 		} else {
 			// A whole number of hours.
-			osttsaOtSta = "0";
+			minutesText = "0";
 			hour = calculateTseloe;
 		}
 
@@ -755,17 +753,17 @@ public class BatteryService extends Service {
 		int minuts = 0;
 		try {
 			hrs = Integer.parseInt(hour);
-			minuts = Integer.parseInt(osttsaOtSta);
+			minuts = Integer.parseInt(minutesText);
 		} catch (RuntimeException e) {
 			hrs = 0;
 		}
-		String hourСapacity;
+		String hourCapacity;
 		if (hrs == 1) {
-			hourСapacity = hour + " " + context.getString(R.string.hor) + " ";
+			hourCapacity = hour + " " + context.getString(R.string.hor) + " ";
 		} else if (hrs == 0) {
-			hourСapacity = "";
+			hourCapacity = "";
 		} else {
-			hourСapacity = hour + " " + context.getString(R.string.hors) + " ";
+			hourCapacity = hour + " " + context.getString(R.string.hors) + " ";
 		}
 
 		String minutsCapacity;
@@ -773,7 +771,7 @@ public class BatteryService extends Service {
 			minutsCapacity = context.getString(R.string.rady_to_use);
 		} else {
 			minutsCapacity = minuts == 0 ? "" : minuts + " " + context.getString(R.string.min_charge);
-			minutsCapacity = (context.getString(R.string.okolo) + " " + hourСapacity + minutsCapacity).trim();
+			minutsCapacity = (context.getString(R.string.okolo) + " " + hourCapacity + minutsCapacity).trim();
 		}
 
 		return minutsCapacity;
@@ -785,23 +783,23 @@ public class BatteryService extends Service {
 	 */
 	public static String fakeCalculation(Context context, int level) {
 		double bat = 20;
-		double twenty = (bat * level) / 100;
+		double hoursLeft = (bat * level) / 100;
 		DecimalFormat decFormOstatoc = new DecimalFormat("0");
-		String startText = decFormOstatoc.format(twenty);
+		String startText = decFormOstatoc.format(hoursLeft);
 		double tseloe = Double.parseDouble(startText);
-		String osttsaOtSta = null;
+		String minutesText = null;
 		String hour = null;
 		int hrs = 0;
-		String minutes = null;
+		String timeLeftText = null;
 		int minuts = 0;
 
-		if (twenty > tseloe) {
-			double kk = twenty - tseloe;
-			osttsaOtSta = decFormOstatoc.format((10 * kk) * 6);
-			int d = (int) (10 * (twenty - kk));
+		if (hoursLeft > tseloe) {
+			double fraction = hoursLeft - tseloe;
+			minutesText = decFormOstatoc.format((10 * fraction) * 6);
+			int d = (int) (10 * (hoursLeft - fraction));
 			try {
 				hrs = d / 10;
-				minuts = Integer.parseInt(osttsaOtSta);
+				minuts = Integer.parseInt(minutesText);
 			} catch (RuntimeException e) {
 				hrs = 0;
 			}
@@ -814,16 +812,16 @@ public class BatteryService extends Service {
 				hour = hrs + " " + context.getString(R.string.hors);
 			}
 
-			minutes = context.getString(R.string.ostalos) + " " + hour + " " + minuts + " " + context.getString(R.string.min);
-		} else if (tseloe > twenty) {
+			timeLeftText = context.getString(R.string.ostalos) + " " + hour + " " + minuts + " " + context.getString(R.string.min);
+		} else if (tseloe > hoursLeft) {
 
-			double kk = tseloe - twenty;
-			kk = 1 - kk;
-			osttsaOtSta = decFormOstatoc.format((10 * kk) * 6);
-			int d = (int) (10 * (twenty - kk));
+			double fraction = tseloe - hoursLeft;
+			fraction = 1 - fraction;
+			minutesText = decFormOstatoc.format((10 * fraction) * 6);
+			int d = (int) (10 * (hoursLeft - fraction));
 			try {
 				hrs = d / 10;
-				minuts = Integer.parseInt(osttsaOtSta);
+				minuts = Integer.parseInt(minutesText);
 			} catch (RuntimeException e) {
 				hrs = 0;
 			}
@@ -836,14 +834,14 @@ public class BatteryService extends Service {
 				hour = hrs + " " + context.getString(R.string.hors) + " ";
 			}
 
-			minutes = context.getString(R.string.ostalos) + " " + hour + minuts + " " + context.getString(R.string.min);
-		} else if (tseloe == twenty) {
-			minutes = context.getString(R.string.ostalos) + " " + startText + " " + context.getString(tseloe == 1 ? R.string.hor : R.string.hors) + " "
+			timeLeftText = context.getString(R.string.ostalos) + " " + hour + minuts + " " + context.getString(R.string.min);
+		} else if (tseloe == hoursLeft) {
+			timeLeftText = context.getString(R.string.ostalos) + " " + startText + " " + context.getString(tseloe == 1 ? R.string.hor : R.string.hors) + " "
 					+ context.getString(R.string.left);
 
 		}
 
-		return minutes;
+		return timeLeftText;
 	}
 
 	public static void updateNotification(Context context, boolean isChecked) {
