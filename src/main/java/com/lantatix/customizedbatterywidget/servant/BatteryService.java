@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.lantatix.customizedbatterywidget.AppLog;
+import com.lantatix.customizedbatterywidget.Constant;
 import com.lantatix.customizedbatterywidget.MainBatteryActivity;
 import com.lantatix.customizedbatterywidget.R;
 import com.lantatix.customizedbatterywidget.widget.BatteryWidget;
@@ -100,10 +101,10 @@ public class BatteryService extends Service {
 		super.onCreate();
 		mWidgetManager = AppWidgetManager.getInstance(this);
 		mPendingIntent = createPendingIntent();
-		mSettings = getSharedPreferences("my_settings", Context.MODE_PRIVATE);
+		mSettings = getSharedPreferences(Constant.APP_PREFERENCES, Context.MODE_PRIVATE);
 		mContext = getApplicationContext();
 		mRes = mContext.getResources();
-		mLevel = mSettings.getInt("saved_level_notify", 0);
+		mLevel = mSettings.getInt(Constant.SAVED_LEVEL_NOTIFY, 0);
 		registerReceiver(batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		registerReceiver(mCustomBatteryReceiver, new IntentFilter(ACTION_UPDATE_WIDGET));
 
@@ -133,10 +134,10 @@ public class BatteryService extends Service {
 	}
 
 	private void updateWidgetsBySettings(Intent intent) {
-		int level = mSettings.getInt("saved_level_notify", mLevel);
-		int plugged = mSettings.getBoolean("update_charactin", false) ? 1 : 0;
-		int pos = mSettings.getInt("widget_id", DEFAULT_WIDGET);
-		boolean forse = mSettings.getBoolean("update widget text", true);
+		int level = mSettings.getInt(Constant.SAVED_LEVEL_NOTIFY, mLevel);
+		int plugged = mSettings.getBoolean(Constant.UPDATE_CHARACTIN, false) ? 1 : 0;
+		int pos = mSettings.getInt(Constant.WIDGET_ID, DEFAULT_WIDGET);
+		boolean forse = mSettings.getBoolean(Constant.WIDGET_TEXT_OFF, true);
 		// A changed setting redraws whether or not the battery has changed.
 		updateBigWidget(pos, level, plugged, forse);
 		updateSmallWidget(pos, level, plugged, forse);
@@ -184,8 +185,8 @@ public class BatteryService extends Service {
 	}
 
 	public static void timeLifeCalculateNotify(Context context, int procent) {
-		SharedPreferences settings = context.getSharedPreferences("my_settings", Context.MODE_PRIVATE);
-		settings.edit().putLong("saved_time_battery", SystemClock.elapsedRealtime() / 1000).putInt("saved_level_notify", procent).commit();
+		SharedPreferences settings = context.getSharedPreferences(Constant.APP_PREFERENCES, Context.MODE_PRIVATE);
+		settings.edit().putLong(Constant.SAVED_TIME_BATTERY, SystemClock.elapsedRealtime() / 1000).putInt(Constant.SAVED_LEVEL_NOTIFY, procent).commit();
 	}
 
 	/**
@@ -583,17 +584,17 @@ public class BatteryService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			mLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-			mPos = mSettings.getInt("widget_id", DEFAULT_WIDGET);
+			mPos = mSettings.getInt(Constant.WIDGET_ID, DEFAULT_WIDGET);
 			// -1 marks a missing plug extra; it differs from 0, so it counts as not charging but
 			// still as a separate plug state for the factor history.
 			mPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-			boolean forse = mSettings.getBoolean("update widget text", true);
-			mSettings.edit().putInt("saved_statistica", mLevel).commit();
+			boolean forse = mSettings.getBoolean(Constant.WIDGET_TEXT_OFF, true);
+			mSettings.edit().putInt(Constant.SAVED_STATISTICA, mLevel).commit();
 			mBatteryStatus = getBatteryStatus(BatteryService.this, mLevel, mPlugged);
 			mBatteryTimeLeft = getBatteryTimeLeft(BatteryService.this, mLevel, mPlugged);
-			mSettings.edit().putInt("saved_level_note", mLevel).commit();
+			mSettings.edit().putInt(Constant.SAVED_LEVEL_NOTE, mLevel).commit();
 			boolean fillWidget = mPlugged > 0;
-			mSettings.edit().putBoolean("update_charactin", fillWidget).commit();
+			mSettings.edit().putBoolean(Constant.UPDATE_CHARACTIN, fillWidget).commit();
 			setNotification();
 			// Notification and widgets are refreshed before the last-values fields are stored
 			// below; storing them first would make isBatteryChanged false and skip redrawing.
@@ -619,18 +620,18 @@ public class BatteryService extends Service {
 
 	private void setNotification() {
 
-		boolean notify = mSettings.getBoolean("saved_notification", false);
+		boolean notify = mSettings.getBoolean(Constant.SAVED_NOTOFICATION, false);
 		if (notify) {
 			// A zero level means no battery broadcast has arrived yet, so the last saved level is
 			// used.
 			if (mLevel == 0)
-				mLevel = mSettings.getInt("saved_level_notify", 0);
-			int pos = mSettings.getInt("widget_id", DEFAULT_WIDGET);
+				mLevel = mSettings.getInt(Constant.SAVED_LEVEL_NOTIFY, 0);
+			int pos = mSettings.getInt(Constant.WIDGET_ID, DEFAULT_WIDGET);
 			int icon = R.drawable.ic_notify_percent;
 			CharSequence contentTitle = mBatteryStatus;
 			boolean onlyTicker = false;
 			// The first notification goes through startForegroundCompat; later ones only re-post
-			// with the same id 101, updating the ongoing foreground notification in place.
+			// with the same id, Constant.NOTIFY_ID, updating the ongoing foreground notification in place.
 			if (mNotification == null) {
 				onlyTicker = true;
 				mNotification = new Notification(icon, null, System.currentTimeMillis());
@@ -658,9 +659,9 @@ public class BatteryService extends Service {
 			mNotification.contentIntent = mPendingIntent;
 
 			if (onlyTicker) {
-				startForegroundCompat(101, mNotification);
+				startForegroundCompat(Constant.NOTIFY_ID, mNotification);
 			} else {
-				getNotifyManager().notify(101, mNotification);
+				getNotifyManager().notify(Constant.NOTIFY_ID, mNotification);
 			}
 		} else {
 			stopNotification();
@@ -668,7 +669,7 @@ public class BatteryService extends Service {
 	}
 
 	private void stopNotification() {
-		stopForegroundCompat(101);
+		stopForegroundCompat(Constant.NOTIFY_ID);
 		mNotification = null;
 	}
 
